@@ -1,0 +1,14 @@
+package cn.com.talrevex.xxl.job.core.biz.model;
+
+public class KillParam {
+
+    private Long jobId;
+
+    public Long getJobId() {
+        return jobId;
+    }
+
+    public void setJobId(Long jobId) {
+        this.jobId = jobId;
+    }
+}
