@@ -28,9 +28,8 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 /**
- * Stand-in for the projectx-xxl-job admin service, which is not part of this project: keeps jobs in
- * memory, prints callbacks and registrations, schedules nothing, and serves RemoteJobService and the executor's AdminBiz calls as
- * FeignClientFactory sends them.
+ * Stand-in for the projectx-xxl-job admin service: jobs in memory, callbacks printed, nothing
+ * scheduled; serves RemoteJobService and AdminBiz as FeignClientFactory calls them.
  */
 public class AdminServiceStub implements RemoteJobService {
 

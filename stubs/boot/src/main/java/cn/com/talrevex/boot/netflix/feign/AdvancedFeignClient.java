@@ -6,8 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Stand-in for the company's boot library: marks a remote interface, or a package of them, with the
- * name of the service it calls. Clients are made by {@link FeignClientFactory}.
+ * Stand-in for the company's boot library: the service that remote interfaces call.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE, ElementType.PACKAGE})
