@@ -3,6 +3,7 @@ package cn.com.talrevex.xxl.job.core;
 import cn.com.talrevex.xxl.job.core.biz.AdminBiz;
 
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -95,9 +96,22 @@ class XxlJobControllerTest {
     void runCallsBackFailures() throws Exception {
         run(3, HANDLER + "fail");
         verifyCallback(3, 500, "failed hi");
-        when(adminBiz.reloadProject("ptest")).thenReturn(false);
-        run(4, HANDLER + "echo");
-        verifyCallback(4, 500, "xxl-job initHandler, reload project error");
+    }
+
+    @Test
+    void runAfterFullQueueIsQueued() throws Exception {
+        CountDownLatch reload = new CountDownLatch(1);
+        when(adminBiz.reloadProject("pfull")).thenAnswer(i -> !reload.await(9, TimeUnit.SECONDS));
+        long jobId = 10;
+        try {
+            while (true) {
+                run(++jobId, "pfull_x_y");
+            }
+        } catch (Exception full) {
+            reload.countDown();
+        }
+        verifyCallback(jobId - 1, 500, "xxl-job initHandler, reload project error");
+        run(jobId, HANDLER + "echo").andExpect(jsonPath("$.code").value(200));
     }
 
     @Test

@@ -130,9 +130,14 @@ public class ExecutorBizUtil implements DisposableBean {
         }
 
         //重新校验并获取最新的project
-        Boolean ret = XxlJobExecutor.getAdminBiz().reloadProject(arr[0]);
-        // A null result counts as failure, so the run is reported failed with code 500 instead of
-        // using stale project code.
+        Boolean ret = null;
+        try {
+            ret = XxlJobExecutor.getAdminBiz().reloadProject(arr[0]);
+        } catch (Exception e) {
+            logger.warn("xxl-job initHandler, reload project fail", e);
+        }
+        // A null result or a failed call counts as failure, so the run is reported failed with code
+        // 500 instead of using stale project code.
         if (BooleanUtils.isNotTrue(ret)) {
             logger.warn("xxl-job initHandler, reload project error, {}", arr[0]);
             TriggerCallbackThread.pushCallBack(new HandleCallbackParam(triggerParam.getLogId(),
@@ -187,10 +192,9 @@ public class ExecutorBizUtil implements DisposableBean {
 
     @Override
     public void destroy() throws Exception {
-        // Only stops the loops after their current take returns; shutdown does not interrupt a
-        // blocked take.
+        // shutdownNow interrupts a blocked take, so the loops end.
         isWork = false;
-        executorService.shutdown();
+        executorService.shutdownNow();
         loadJobMap.clear();
         logger.info("xxl-job initHandler thread pool shutdown success.");
     }
@@ -211,7 +215,13 @@ public class ExecutorBizUtil implements DisposableBean {
         synchronized (ExecutorBizUtil.class) {
             if (loadJobMap.get(triggerParam.getJobId()) == null) {
                 loadJobMap.put(triggerParam.getJobId(), triggerParam);
-                return initHandlerQueue.add(triggerParam);
+                try {
+                    return initHandlerQueue.add(triggerParam);
+                } catch (IllegalStateException e) {
+                    // a full queue keeps no entry, so the job can be triggered again
+                    loadJobMap.remove(triggerParam.getJobId());
+                    throw e;
+                }
             }
         }
         logger.info("xxl-job jobId:{} 已加入过队列.", triggerParam.getJobId());
