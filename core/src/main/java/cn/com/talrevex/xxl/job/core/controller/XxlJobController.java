@@ -27,15 +27,14 @@ import org.springframework.web.bind.annotation.RestController;
 
 /**
  * @Description 注册调用xxl-job的接口的rest
+ *
+ * Endpoints the admin side calls on this executor; each checks LAN source address, then the
+ * access token, then (except beat) that the caller is a registered admin instance.
  */
 @RestController
 @RequestMapping("/projectx-job")
 public class XxlJobController {
 
-    /**
-     * Endpoints the admin side calls on this executor; each checks LAN source address, then the
-     * access token, then (except beat) that the caller is a registered admin instance.
-     */
     private static final Logger log = LoggerFactory.getLogger(XxlJobController.class);
 
     @Autowired

@@ -226,6 +226,6 @@ public class ExecutorBizUtil implements DisposableBean {
         }
         logger.info("xxl-job jobId:{} 已加入过队列.", triggerParam.getJobId());
         // Duplicate triggers for a job already waiting are dropped, not merged.
-        return Boolean.FALSE;
+        return false;
     }
 }
